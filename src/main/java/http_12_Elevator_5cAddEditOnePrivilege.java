@@ -5,9 +5,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 public class http_12_Elevator_5cAddEditOnePrivilege {
     public static void main(String [] args){
         String url = AcsWebapi.testUrl;
-        // This controller number is fixed here, not taken from AcsWebapi.testControllerSN, and it
-        // is the one printed in the result lines.
-        int controllerSN = 175099997;
+        int controllerSN = AcsWebapi.testControllerSN;
         String op = "AddEditPrivilege";
         long cardno = 466087601;  //卡号
         int[] floors = {1,2,3,4,40};

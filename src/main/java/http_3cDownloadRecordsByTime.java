@@ -24,9 +24,7 @@ public class http_3cDownloadRecordsByTime {
         int runtimes = 1;
         int totalrecords = 0;
         Boolean bFinished = false;
-        // Starts at 1, not -1 as in http_3aDownloadRecords, and then carries each batch's
-        // LastSwipeIndex.
-        int newestIndex = 1;
+        int newestIndex = -1;
         ArrayList arrSwipeRecords = new ArrayList<>();
 
 
