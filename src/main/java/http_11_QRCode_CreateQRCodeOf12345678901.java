@@ -63,10 +63,9 @@ public class http_11_QRCode_CreateQRCodeOf12345678901 {
                 ObjectMapper objectMapper = new ObjectMapper();
                 JsonNode jsonNode = objectMapper.readTree(strResult);
 
-                // The reply must carry a result object; without one, has() runs on null and the
-                // catch below rethrows it.
+                // A JSON-RPC error reply carries no result object, and then no Reason is logged.
                 JsonNode result = jsonNode.get("result");
-                if(result.has("Reason")){
+                if(result != null && result.has("Reason")){
                     AcsWebapi.logInfo(String.format("Reason: %s",result.get("Reason").asText()));
                 }
             }

@@ -56,12 +56,12 @@ public class http_5dQueryPrivilege {
                 }
 
 
-                // Expects the reply to contain a result object. Reason is logged whenever that
-                // object has it, whether success was reported or not.
+                // Reason is logged whenever the reply's result object has it, whether success was
+                // reported or not; a JSON-RPC error reply has no result object.
                 ObjectMapper objectMapper = new ObjectMapper();
                 JsonNode jsonNode = objectMapper.readTree(strResult);
                 JsonNode result = jsonNode.get("result");
-                if(result.has("Reason")){
+                if(result != null && result.has("Reason")){
                     AcsWebapi.logInfo(String.format("Reason: %s", result.get("Reason").asText()));
                 }
 

@@ -73,8 +73,8 @@ public class websocketTestOnLocalHost_RealtimeMonitoring {
 
     }
     static void dealDataFromDcmCloudServer(final WebSocket ws)  {
+        String msg = null;
         try {
-            String msg;
             synchronized (queue) {
                 msg = queue.poll();
             }
@@ -136,7 +136,7 @@ public class websocketTestOnLocalHost_RealtimeMonitoring {
                             }
                         }else if (recinfo.get("RecordType").asInt() == 2) {
                             //远程开门成功
-                            if (recinfo.get("Description").asText().indexOf("RemoteOpenDoor")>0) {
+                            if (recinfo.get("Description").asText().indexOf("RemoteOpenDoor")>=0) {
                                 int controllerSN = recinfo.get("SN").asInt();
                                 long vcard = recinfo.get("CardNO").asLong();
                                 int doorNO = recinfo.get("DoorNO").asInt();
@@ -175,8 +175,9 @@ public class websocketTestOnLocalHost_RealtimeMonitoring {
                 }
             }
         } catch (JsonProcessingException e) {
-
+            AcsWebapi.logInfo("Push information is not valid JSON and was not handled: " + msg);
         } catch (ParseException e) {
+            AcsWebapi.logInfo("Door status not checked past an unreadable refresh time: " + e.getMessage());
         }
 
     }

@@ -1,6 +1,9 @@
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -21,6 +24,29 @@ class QrCodeElevatorAndSerialPortTest {
     void createQrCode() throws Exception {
         String log = Examples.run(http_11_QRCode_CreateQRCodeOf12345678901::main);
         assertTrue(log.contains("CreateQRCode  Success.") && log.contains("\"QRCode\" : \""), log);
+    }
+
+    @Test
+    void aJsonRpcErrorReplyIsReportedAsAFailure() throws Exception {
+        // A rejected request is answered with an error member and no result.
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = "{\"jsonrpc\":\"2.0\",\"error\":{\"code\":-32600,\"message\":\"Invalid Request\"},\"id\":4003}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        String url = AcsWebapi.testUrl;
+        AcsWebapi.testUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+        try {
+            assertTrue(Examples.run(http_11_QRCode_CreateQRCodeOf12345678901::main).contains("CreateQRCode  Failed..."));
+            assertTrue(Examples.run(http_5dQueryPrivilege::main).contains("QueryPrivilege  Failed..."));
+        } finally {
+            AcsWebapi.testUrl = url;
+            server.stop(0);
+        }
     }
 
     @Test

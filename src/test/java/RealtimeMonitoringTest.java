@@ -36,6 +36,16 @@ class RealtimeMonitoringTest {
             standIn.qr(sn, 3, "hello");
             waitFor(mark, "Issue remote door opening command for QR code - QR code information=hello");
             assertFalse(Examples.logSince(mark).contains("swipe card number=9901230001"));
+
+            // Pushes the stand-in does not make: a remote open whose description starts with the
+            // marker, a message that is not JSON, and door status with an unreadable refresh time.
+            standIn.broadcast("[{\"SN\":" + sn + ",\"RecordType\":2,\"Description\":\"RemoteOpenDoor by the operator\","
+                    + "\"CardNO\":555,\"DoorNO\":4,\"InExit\":\"In\",\"Valid\":\"Allowed\"}]");
+            waitFor(mark, "Remote door opening successful - card number=555, SN=" + sn + ", door number=4");
+            standIn.broadcast("not json");
+            waitFor(mark, "Push information is not valid JSON and was not handled: not json");
+            standIn.broadcast("[{\"SN\":" + sn + ",\"RefreshTime\":\"soon\"}]");
+            waitFor(mark, "Unparseable date: \"soon\"");
         } finally {
             AcsWebapi.testUrl = url;
         }
