@@ -23,7 +23,7 @@ public class http_3aDownloadRecords {
         int totalrecords = 0;
         Boolean bFinished = false;
         int newestIndex = -1;
-        ArrayList arrSwipeRecords = new ArrayList<>();
+        ArrayList<String> arrSwipeRecords = new ArrayList<>();
 
         // runtimes starts at 1 and is tested before it is incremented, so at most 299 requests
         // run. That caps a download at 299,000 records.
@@ -183,8 +183,7 @@ public class http_3aDownloadRecords {
                 start = arrSwipeRecords.size() - 20;
 
             for (int i = start; i < arrSwipeRecords.size(); i++) {
-                // The cast holds because only String values are added to this raw list.
-                AcsWebapi.logInfoWithTime((String)arrSwipeRecords.get(i), false);
+                AcsWebapi.logInfoWithTime(arrSwipeRecords.get(i), false);
             }
         }
     }

@@ -25,7 +25,7 @@ public class http_3cDownloadRecordsByTime {
         int totalrecords = 0;
         Boolean bFinished = false;
         int newestIndex = -1;
-        ArrayList arrSwipeRecords = new ArrayList<>();
+        ArrayList<String> arrSwipeRecords = new ArrayList<>();
 
 
         //Set 0:00:00 Start Datetime

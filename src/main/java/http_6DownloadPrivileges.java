@@ -124,7 +124,7 @@ public class http_6DownloadPrivileges {
                     if (privnum > 0) {
                         // withArray adds an empty array when RecordInformation is absent, so the
                         // loop then runs zero times.
-                        ArrayNode arrRecords = (ArrayNode) result.withArray("RecordInformation");
+                        ArrayNode arrRecords = result.withArray("RecordInformation");
                         AcsWebapi.logInfo("Show the last 20 records....");
                         // Starts 20 before the end. With 150 records, start is 130 and rows 130 to
                         // 149 are printed.

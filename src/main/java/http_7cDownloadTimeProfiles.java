@@ -72,7 +72,7 @@ public class http_7cDownloadTimeProfiles {
                     if (segnum > 0) {
                         // withArray adds an empty array when RecordInformation is missing, so
                         // nothing is printed then.
-                        ArrayNode arrRecords = (ArrayNode) result.withArray("RecordInformation");
+                        ArrayNode arrRecords = result.withArray("RecordInformation");
                         AcsWebapi.logInfo("Show the last 20 records....");
                         // Keeps only the tail. With 25 records, start is 5 and rows 5 to 24 are
                         // printed.
