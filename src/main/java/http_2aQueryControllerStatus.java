@@ -14,7 +14,6 @@ public class http_2aQueryControllerStatus {
 
         AcsWebapi.logInfo("QueryControllerStatus");
         String op = "QueryControllerStatus";
-        int doorno = 1;
         try {
 
             ObjectMapper mapper = new ObjectMapper();

@@ -13,7 +13,6 @@ public class http_2bAdjustTime {
 
         AcsWebapi.logInfo("AdjustTime");
         String op = "AdjustTime";
-        int doorno = 1;
         try {
 
             ObjectMapper mapper = new ObjectMapper();

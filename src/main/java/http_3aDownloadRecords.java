@@ -65,7 +65,6 @@ public class http_3aDownloadRecords {
 
                     if (bvalid) {
 
-                        if (!bvalid) continue;
                         ObjectMapper objectMapper = new ObjectMapper();
 
                         JsonNode jsonNode = objectMapper.readTree(strResult);

@@ -13,7 +13,6 @@ public class http_3bRestoreTheDownloadedRecords {
 
         AcsWebapi.logInfo("Restore Swipes");
         String op = "Restore Swipes";
-        int doorno = 1;
         try {
 
             ObjectMapper mapper = new ObjectMapper();

@@ -84,7 +84,6 @@ public class http_3cDownloadRecordsByTime {
 
                     if (bvalid) {
 
-                        if (!bvalid) continue;
                         ObjectMapper objectMapper = new ObjectMapper();
 
                         JsonNode jsonNode = objectMapper.readTree(strResult);

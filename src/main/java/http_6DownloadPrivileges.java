@@ -3,9 +3,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Runs in two steps. GetPrivilegeTotal reads the count, then GetPrivilege downloads all records
  * with a timeout sized by that count, and the last 20 records are logged.
@@ -72,7 +69,6 @@ public class http_6DownloadPrivileges {
         }
 
         AcsWebapi.logInfo("TotalOfPrivileges: " + privilegenum);
-        List<String> records = new ArrayList<>();
         op = "GetPrivilege";
 
         try {

@@ -3,9 +3,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Fetches all time profiles in one GetTimeProfiles call and logs at most the last 20 records.
  */
@@ -13,14 +10,9 @@ public class http_7cDownloadTimeProfiles {
     public static void main(String[] args) {
         String url = AcsWebapi.testUrl;
         int controllerSN = AcsWebapi.testControllerSN;
-        String op = "GetPrivilege";
+        String op = "GetTimeProfiles";
         AcsWebapi.logInfo("GetTimeProfiles");
 
-        List<String> records = new ArrayList<>();
-
-
-        // Set before any status line uses op, so those lines read GetTimeProfiles.
-        op = "GetTimeProfiles";
         try {
             ObjectMapper mapper = new ObjectMapper();
 
