@@ -18,7 +18,7 @@ public class http_11_QRCode_CreateQRCodeOf12345678901 {
         int validMinute = 10;
         String formatStr="yyyy-MM-dd HH:mm:ss";
         // Expiry is local clock time plus validMinute; for example, 09:50:00 now gives an
-        // EndDateTime of 09:60 → 10:00:00.
+        // EndDateTime of 10:00:00.
         LocalDateTime now = LocalDateTime.now();
         now = now.plusMinutes(validMinute);
         DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern(formatStr);
